@@ -1,0 +1,27 @@
+package com.daltabex.pos.sdk
+
+interface PosTerminalConnectionCallback {
+    /**
+     * Called when the error was occurred during the process of connecting to pos terminal
+     *
+     * @param error the thrown error.
+     */
+    fun onOperationError(error: Throwable)
+
+    /**
+     * Called when the operation could not connect to the pos terminal.
+     */
+    fun onOperationTimeOut()
+
+    /**
+     * Called when the pos terminal was sent the response and received successfully.
+     *
+     * @param data the received data from pos terminal.
+     */
+    fun onReceivedResponseFromPosTerminal(data: String)
+
+    /**
+     * Called when the library is waiting for response result from pos terminal.
+     */
+    fun onWaitingResponseFromPosTerminal()
+}

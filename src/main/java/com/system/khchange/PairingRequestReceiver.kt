@@ -1,0 +1,27 @@
+package com.system.khchange
+
+import android.bluetooth.BluetoothDevice
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+
+class PairingRequestReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        val action = intent?.action
+        if (intent != null && action == BluetoothDevice.ACTION_PAIRING_REQUEST) {
+            try {
+                val device: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
+                val pin = "1234"
+                if (device != null) {
+                    device.setPin(pin.toByteArray())
+                }
+                // Keep the pairing request from reaching other receivers
+                abortBroadcast()
+                Log.i("BluetoothPairing", "Auto-entered PIN for ${device?.name}")
+            } catch (e: Exception) {
+                Log.e("BluetoothPairing", "Failed to auto-enter PIN", e)
+            }
+        }
+    }
+}
