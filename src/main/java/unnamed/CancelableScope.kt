@@ -18,6 +18,6 @@ class CancelableScope(override val coroutineContext: CoroutineContext) : Corouti
 
 
     companion object {
-        fun createDefault() = CancelableScope(Dispatchers.Default)
+        fun create() = CancelableScope(Dispatchers.Default)
     }
 }

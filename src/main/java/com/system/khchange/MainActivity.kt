@@ -947,7 +947,8 @@ class MainActivity : AppCompatActivity() {
                         var print_name: String = datas[position]
                         var print_mac: String = foundDevices[position]
                         Log.i("App:", "printer Name Click: " + print_name + " MAC: " + print_mac)
-                        connectBt_r(print_mac, print_name)
+                        val request_mode = txt_form_mode.text.toString()
+                        if (request_mode == "ESC") connectBt_r(print_mac, print_name) else if (request_mode == "LABEL") connectBt_l(print_mac, print_name)
                         return@OnItemClickListener
                     }
 
@@ -2097,7 +2098,7 @@ class MainActivity : AppCompatActivity() {
             override fun onWaitingResponseFromPosTerminal() {
             }
 
-            override fun onUsbAttachedOrDetached(usbDevice: UsbDevice, isAttached: Boolean) {
+            override fun onUsbAttachedOrDetached(usbDevice: UsbDevice?, isAttached: Boolean) {
                 Log.i("APP:", "USB: --ABA")
                 var usb_state: String = "USB_Detached";
                 if(isAttached) usb_state = "USB_Attached"

@@ -91,7 +91,7 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
             // waiting for the reply.
             timeoutJob = startTimeoutJob(timeout)
             timeoutJob?.start()
-            val msg =  if (isCheckSumMsgEnabled()) createSignedMessage(data) else data
+            val msg =  if (isCheckSumMsgEnabled) createSignedMessage(data) else data
             if (sendData(msg)) {
                 handler.post {
                     logger?.log("Waiting data from IP: $ipAddress (timeout: $timeout ms).")

@@ -10,7 +10,7 @@ interface PosUsbConnectionCallback : PosTerminalConnectionCallback {
      * @param usbDevice the usb device that was attached or detached
      * @param isAttached true when the usb was attached; otherwise false is mean the usb was detached.
      */
-    fun onUsbAttachedOrDetached(usbDevice: UsbDevice, isAttached: Boolean)
+    fun onUsbAttachedOrDetached(usbDevice: UsbDevice?, isAttached: Boolean)
 
     /**
      * Called when the error was occurred during the process of connecting to pos terminal
