@@ -1,7 +1,9 @@
 package com.system.khchange
 
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
@@ -9,7 +11,9 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.hardware.usb.IUsbSerialReader
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -130,6 +134,17 @@ class PlayedUsbConnection : ShadowUsbDeviceConnection() {
             synchronized(written) { written.reset() }
             replies.clear()
         }
+    }
+}
+
+/** The WebView provider's stand-in for the file chooser: the picked file's URI, null when cancelled. */
+@Implements(WebChromeClient.FileChooserParams::class)
+class WebViewStatics {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun parseResult(resultCode: Int, data: Intent?): Array<Uri>? =
+            data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) }
     }
 }
 
