@@ -52,6 +52,7 @@ internal abstract class DeviceConnection : IDeviceConnection {
     }
 
     override fun sendData(data: ByteArray) {
+        if (worker.isShutdown) return // closed: a printer made before a reconnect sends nothing
         worker.execute {
             try {
                 write(data)
