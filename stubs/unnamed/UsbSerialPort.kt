@@ -9,7 +9,6 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
-import android.os.SystemClock
 import java.io.IOException
 
 /** A write that did not finish within its timeout. */
@@ -61,12 +60,12 @@ class UsbSerialPort(private val device: UsbDevice) {
 
     fun write(data: ByteArray, timeout: Int) {
         val opened = connection ?: throw IOException("Port not open")
-        val start = SystemClock.elapsedRealtime()
+        val start = System.nanoTime()
         var offset = 0
         while (offset < data.size) {
             val sent = opened.bulkTransfer(writeEndpoint, data, offset, data.size - offset, timeout)
             if (sent < 0) {
-                if (SystemClock.elapsedRealtime() - start >= timeout) {
+                if ((System.nanoTime() - start) / 1_000_000 >= timeout) {
                     throw WriteTimeoutException("Wrote $offset of ${data.size} bytes in $timeout ms")
                 }
                 throw IOException("USB write failed after $offset of ${data.size} bytes")

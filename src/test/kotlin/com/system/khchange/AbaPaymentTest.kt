@@ -105,6 +105,17 @@ class AbaPaymentTest {
     }
 
     @Test
+    fun terminalThatTakesNothingGivesTheWriteTimeout() {
+        shadowOf(usbManager).addOrUpdateUsbDevice(terminal, true)
+        PlayedUsbConnection.takesNothing = true
+        activity.send("bank_init", "")
+
+        activity.send("bank_aba", "&#34;AMOUNT&#34;:&#34;1.00&#34;")
+
+        waitUntil(15000) { pageGotStatus("Error code: 4. Write data timeout.") }
+    }
+
+    @Test
     fun terminalWithoutPermissionIsAskedAndTheSendGoesOnOnceGranted() {
         shadowOf(usbManager).addOrUpdateUsbDevice(terminal, false)
         activity.send("bank_init", "")

@@ -112,6 +112,10 @@ class PlayedUsbConnection : ShadowUsbDeviceConnection() {
     @Implementation
     override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, offset: Int, length: Int, timeout: Int): Int {
         if (endpoint.direction == android.hardware.usb.UsbConstants.USB_DIR_OUT) {
+            if (takesNothing) {
+                Thread.sleep(timeout.toLong())
+                return -1
+            }
             synchronized(written) { written.write(buffer, offset, length) }
             return length
         }
@@ -127,12 +131,14 @@ class PlayedUsbConnection : ShadowUsbDeviceConnection() {
     companion object {
         val written = ByteArrayOutputStream()
         val replies = ConcurrentLinkedQueue<ByteArray>()
+        @Volatile var takesNothing = false
 
         fun writtenText() = synchronized(written) { written.toString("UTF-8") }
 
         fun reset() {
             synchronized(written) { written.reset() }
             replies.clear()
+            takesNothing = false
         }
     }
 }
