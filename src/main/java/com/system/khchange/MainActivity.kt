@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity() {
                     val uris = result.data?.let { WebChromeClient.FileChooserParams.parseResult(result.resultCode, it) }
                     fileUploadCallback?.onReceiveValue(uris)
                 } else {
-                    fileUploadCallback?.onReceiveValue(arrayOf(cameraImageUri!!))
+                    fileUploadCallback?.onReceiveValue(cameraImageUri?.let { arrayOf(it) })
                 }
             } else {
                 fileUploadCallback?.onReceiveValue(null)
@@ -218,8 +218,8 @@ class MainActivity : AppCompatActivity() {
         //Hook to the interface
         webview_app.addJavascriptInterface(WebAppInterface(this), "Android")
 
-        // Allow mixed content
-        webview_app.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        // Block mixed content: the HTTPS page loads no script or frame over plain HTTP
+        webview_app.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         txt_printer_state.text = "..."
 
@@ -231,6 +231,12 @@ class MainActivity : AppCompatActivity() {
 
                 if (url.startsWith("http://")) {
                     url = url.replace("http://", "https://")
+                }
+
+                //Outside sites open in the browser, away from the Android bridge
+                if (Uri.parse(url).host != Uri.parse(app_url).host) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    return true
                 }
 
                 Log.i("WebView", "Loading URL: $url")
@@ -258,6 +264,7 @@ class MainActivity : AppCompatActivity() {
             ) {
                 var error_str: String = "${error?.description}";
                 Log.i("App:", "webview_app Error=" + error_str)
+                if (request?.isForMainFrame != true) return
 
                 //Show the retry form after the error
                 val timer4 = Timer()
@@ -470,6 +477,7 @@ class MainActivity : AppCompatActivity() {
 
         btn_load_list = findViewById(R.id.btn_load_list);
         btn_load_list.setOnClickListener {
+            userArrayList.clear()
             for (s: String in printId) {
                 val user = User(s, "N/A", "USB")
                 userArrayList.add(user)
@@ -1015,6 +1023,7 @@ class MainActivity : AppCompatActivity() {
         //Connect printer reciept using Bluetooth
         curConnect_r?.close();
         curConnect_r = POSConnect.createDevice(2);
+        PairingRequestReceiver.printerAddresses.add(macAddress)
         curConnect_r!!.connect(macAddress, connectListener);
     }
 
@@ -1023,6 +1032,7 @@ class MainActivity : AppCompatActivity() {
         //Connect printer label using Bluetooth
         curConnect_l?.close();
         curConnect_l = POSConnect.createDevice(2);
+        PairingRequestReceiver.printerAddresses.add(macAddress)
         curConnect_l!!.connect(macAddress, connectListener_l);
     }
 
@@ -1164,7 +1174,7 @@ class MainActivity : AppCompatActivity() {
                         var findUSB = ""
                         findUSB = getUsbDevice_reconnect(usb_path_with_device);
 
-                        print_USB_path_r = findUSB + "/" + device_id;
+                        print_USB_path_r = if (findUSB != "") findUSB + "/" + device_id else print_mac_r;
 
                     } else {
 
@@ -1207,7 +1217,7 @@ class MainActivity : AppCompatActivity() {
                         var findUSB = ""
                         findUSB = getUsbDevice_reconnect(usb_path_with_device);
 
-                        print_USB_path_l = findUSB + "/" + device_id;
+                        print_USB_path_l = if (findUSB != "") findUSB + "/" + device_id else print_mac_l;
 
                     } else {
 
@@ -1545,7 +1555,8 @@ class MainActivity : AppCompatActivity() {
 
         when (command.cmd) {
             "print_text" -> {
-                print_command(command.value)
+                //The bridge calls on its own thread: views and print state change on the UI thread
+                runOnUiThread { print_command(command.value) }
             }
 
             "bank_init" -> {
@@ -1583,6 +1594,8 @@ class MainActivity : AppCompatActivity() {
         curConnectUSB_r?.close()
         curConnectUSB_l?.close()
         aba_close_connection();
+        unregisterReceiver(discoveryReceiver)
+        unregisterReceiver(pairingRequestReceiver)
     }
 
     data class Command(val cmd: String, val value: String)
@@ -1847,6 +1860,7 @@ class MainActivity : AppCompatActivity() {
                 if (go_check >= nextIndex) {
                     resultValue = restultString.substring(0, nextIndex)
                     resultTagNext = printTags[i]
+                    go_check = nextIndex
                 }
             }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import java.util.Collections
 
 class PairingRequestReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -12,6 +13,8 @@ class PairingRequestReceiver : BroadcastReceiver() {
         if (intent != null && action == BluetoothDevice.ACTION_PAIRING_REQUEST) {
             try {
                 val device: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
+                // Only a printer that the app is connecting to gets the PIN; other requests reach the user
+                if (device == null || device.address !in printerAddresses) return
                 val pin = "1234"
                 if (device != null) {
                     device.setPin(pin.toByteArray())
@@ -23,5 +26,10 @@ class PairingRequestReceiver : BroadcastReceiver() {
                 Log.e("BluetoothPairing", "Failed to auto-enter PIN", e)
             }
         }
+    }
+
+    companion object {
+        /** Addresses of the Bluetooth printers that the app connects to. */
+        val printerAddresses: MutableSet<String> = Collections.synchronizedSet(HashSet())
     }
 }

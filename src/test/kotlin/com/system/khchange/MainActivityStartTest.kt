@@ -1,6 +1,7 @@
 package com.system.khchange
 
 import android.view.View
+import android.webkit.WebSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -20,6 +21,7 @@ class MainActivityStartTest {
 
         assertEquals("https://posshop.example", web.lastLoadedUrl)
         assertTrue(activity.webview_app.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webview_app.settings.mixedContentMode)
         assertTrue(web.getJavascriptInterface("Android") is MainActivity.WebAppInterface)
         assertEquals(View.VISIBLE, activity.layout_main.visibility)
         assertEquals(View.GONE, activity.layout_setting_menu.visibility)

@@ -4,6 +4,9 @@ import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
+import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
 import android.widget.ListView
 import java.io.InputStream
 import java.util.UUID
@@ -46,7 +49,17 @@ class PrintingTest {
 
     @Test
     fun setPrinterAddressConnectsAndShowsThePrinter() {
-        val activity = receiptPrinterConnected()
+        val activity = startMainActivity()
+        var editedOn: Thread? = null
+        activity.txt_print_mac_recipet.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) { editedOn = Thread.currentThread() }
+        })
+        activity.send("print_text", "<set_printer_addr>$mac")
+        waitUntil { activity.lb_printer_state_r.text.toString() == "SV Printer" }
+
+        assertEquals(Looper.getMainLooper().thread, editedOn)
 
         assertEquals("R: SV Printer", activity.txt_printer_state.text.toString())
         assertEquals(mac, activity.getPreferences(0).getString("print_mac_r", null))
@@ -68,7 +81,7 @@ class PrintingTest {
     fun textReceiptIsRenderedThenPrinted() {
         val activity = receiptPrinterConnected()
 
-        activity.send("print_text", "<en_big>Hello<kh_normal>World")
+        activity.send("print_text", "<kh_big>Hello<en_normal>World<paper_size>80<en_big>Big")
         waitUntil { shadowOf(activity.webview_print).lastLoadDataWithBaseURL != null }
         val html = shadowOf(activity.webview_print).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("<h2>Hello<br></h2>") && html.contains("World<br>"))
@@ -127,6 +140,10 @@ class PrintingTest {
 
         val restarted = startMainActivity()
         waitUntil { restarted.lb_printer_state_r.text.toString() == "USB-22339" }
+
+        shadowOf(usbManager).removeUsbDevice(usbManager.deviceList.values.single())
+        val unplugged = startMainActivity()
+        assertEquals("/dev/bus/usb/001/002/1155-22339", unplugged.txt_print_mac_recipet.text.toString())
     }
 
     @Test
@@ -195,6 +212,7 @@ class PrintingTest {
     fun loadListShowsFiveDemoPrinters() {
         val activity = startMainActivity()
 
+        activity.btn_load_list.performClick()
         activity.btn_load_list.performClick()
 
         val list = activity.findViewById<ListView>(R.id.listview)

@@ -51,10 +51,13 @@ fun startMainActivity(): MainActivity {
     return activity
 }
 
-/** The page's call of Android.send(...) through the bridge. */
+/** The page's call of Android.send(...) through the bridge, which runs on its own thread. */
 fun MainActivity.send(cmd: String, value: String) {
     val bridge = shadowOf(webview_app).getJavascriptInterface("Android") as MainActivity.WebAppInterface
-    bridge.send(org.json.JSONObject().put("cmd", cmd).put("value", value).toString())
+    var failure: Throwable? = null
+    Thread { try { bridge.send(org.json.JSONObject().put("cmd", cmd).put("value", value).toString()) } catch (e: Throwable) { failure = e } }
+        .apply { start(); join() }
+    failure?.let { throw it }
 }
 
 /** Reads count bytes from a device's stream on a reader thread, running the main looper meanwhile. */

@@ -3,6 +3,7 @@ package com.system.khchange
 import android.Manifest
 import android.app.Activity
 import android.app.Presentation
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.net.Uri
@@ -37,9 +38,9 @@ import org.robolectric.shadows.ShadowToast
 class WebShellTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -53,6 +54,11 @@ class WebShellTest {
             override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "net::ERR_INTERNET_DISCONNECTED"
         }
+        web.webViewClient.onReceivedError(activity.webview_app, request("https://posshop.example/logo.png", false), error)
+        val later = System.currentTimeMillis() + 1300
+        waitUntil { System.currentTimeMillis() > later }
+        assertEquals(View.GONE, activity.scroll_no_internet.visibility)
+
         web.webViewClient.onReceivedError(activity.webview_app, request(activity.app_url), error)
         assertEquals(View.GONE, activity.scroll_no_internet.visibility)
 
@@ -71,6 +77,12 @@ class WebShellTest {
 
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(activity.webview_app, request("http://posshop.example/cart")))
         assertEquals("https://posshop.example/cart", web.lastLoadedUrl)
+
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(activity.webview_app, request("http://elsewhere.example/")))
+        assertEquals("https://posshop.example/cart", web.lastLoadedUrl)
+        val outside = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, outside.action)
+        assertEquals("https://elsewhere.example/", outside.dataString)
 
         web.setCanGoBack(true)
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
@@ -158,12 +170,18 @@ class WebShellTest {
     }
 
     @Test
-    fun pairingRequestGetsPin1234() {
-        val device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+    fun pairingRequestOfThePrinterBeingConnectedGetsPin1234() {
+        val other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66")
+        val printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        activity.send("print_text", "<set_printer_addr>00:11:22:33:44:55")
 
-        activity.sendOrderedBroadcast(Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device), null)
-        waitUntil { shadowOf(device).pin != null }
+        for (device in listOf(other, printer)) {
+            activity.sendOrderedBroadcast(Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device), null)
+            waitUntil { true }
+        }
 
-        assertArrayEquals("1234".toByteArray(), shadowOf(device).pin)
+        assertArrayEquals("1234".toByteArray(), shadowOf(printer).pin)
+        assertNull(shadowOf(other).pin)
     }
 }
