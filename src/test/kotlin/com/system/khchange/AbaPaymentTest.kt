@@ -113,6 +113,22 @@ class AbaPaymentTest {
         activity.send("bank_aba", "&#34;AMOUNT&#34;:&#34;1.00&#34;")
 
         waitUntil(15000) { pageGotStatus("Error code: 4. Write data timeout.") }
+        assertEquals(1, PlayedUsbConnection.released)
+    }
+
+    @Test
+    fun secondBankAbaWhileTheFirstWaitsGetsItsReply() {
+        shadowOf(usbManager).addOrUpdateUsbDevice(terminal, true)
+        activity.send("bank_init", "")
+        activity.send("bank_aba", "&#34;AMOUNT&#34;:&#34;1.00&#34;")
+        activity.send("bank_aba", "&#34;AMOUNT&#34;:&#34;1.00&#34;")
+        val later = System.currentTimeMillis() + 300
+        waitUntil { System.currentTimeMillis() > later }
+
+        PlayedUsbConnection.replies.add(signed(reply).toByteArray())
+
+        waitUntil { pageGot(reply) }
+        assertEquals(signed(request) + signed(request), PlayedUsbConnection.writtenText())
     }
 
     @Test

@@ -109,6 +109,12 @@ class PlayedUsbConnection : ShadowUsbDeviceConnection() {
     override fun claimInterface(intf: UsbInterface, force: Boolean) = true
 
     @Implementation
+    override fun releaseInterface(intf: UsbInterface): Boolean {
+        released++
+        return true
+    }
+
+    @Implementation
     override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, length: Int, timeout: Int) =
         bulkTransfer(endpoint, buffer, 0, length, timeout)
 
@@ -135,6 +141,7 @@ class PlayedUsbConnection : ShadowUsbDeviceConnection() {
         val written = ByteArrayOutputStream()
         val replies = ConcurrentLinkedQueue<ByteArray>()
         @Volatile var takesNothing = false
+        @Volatile var released = 0
 
         fun writtenText() = synchronized(written) { written.toString("UTF-8") }
 
@@ -142,6 +149,7 @@ class PlayedUsbConnection : ShadowUsbDeviceConnection() {
             synchronized(written) { written.reset() }
             replies.clear()
             takesNothing = false
+            released = 0
         }
     }
 }

@@ -86,10 +86,11 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
             return
         }
 
+        // The timeout job is stored before launching, so a cancel right after this call stops it.
+        timeoutJob = startTimeoutJob(timeout)
         transactionJob = scope.launch {
             // The timeout starts inside the transaction job, so it covers connecting, writing and
             // waiting for the reply.
-            timeoutJob = startTimeoutJob(timeout)
             timeoutJob?.start()
             val msg =  if (isCheckSumMsgEnabled) createSignedMessage(data) else data
             if (sendData(msg)) {
@@ -194,19 +195,20 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
             // Only one listener at a time. If a bound, open server socket already exists, this
             // call returns without reading.
             if (!isServerSocketUnavailable()) return@withContext
+            var clientSocket: Socket? = null
             try {
                 serverSocket = openServerSocket(9005)
                 val socket = serverSocket ?: return@withContext
-                val clientSocket = acceptFromTerminal(socket)
+                clientSocket = acceptFromTerminal(socket)
                 val reader = DataInputStream(clientSocket.getInputStream())
                 var counter = 1
                 // counter starts at 1 and is incremented before the check, so the loop breaks
                 // after 4 one-second delays: up to 4 seconds of waiting.
                 while (reader.available() == 0) { delay(1_000) ; if (++counter == 5) break } // wait up to 4 seconds
-                // Only the bytes buffered at this moment are read; if none arrived in time, the
-                // buffer is empty and message becomes "".
-                val buffer = ByteArray(reader.available())
-                val hasReadBytes = reader.read(buffer)
+                // Once data has arrived, the reply is read until the terminal closes its side, so a
+                // reply in several pieces is read whole; if none arrived in time, message is "".
+                val buffer = if (reader.available() > 0) reader.readBytes() else ByteArray(0)
+                val hasReadBytes = buffer.size
                 val message = if (hasReadBytes > 0) String(buffer, 0, hasReadBytes, Charsets.UTF_8).trimIndent() else ""
                 handler.post { logger?.log("Received data: $message") }
                 if (message == "OK") {
@@ -239,6 +241,9 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
             } catch (e: Exception) {
                 if (isActive) reportReadError(e)
             } finally {
+                try {
+                    clientSocket?.close()
+                } catch (e: IOException) { }
                 closeServerSocket()
             }
         }
@@ -273,8 +278,10 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
             serverSocket?.bind(InetSocketAddress(port))
         } catch (e: IOException) {
             reportConnectionError(e)
+            closeServerSocket()
         } catch (e: Exception) {
             reportConnectionError(e)
+            closeServerSocket()
         }
         return serverSocket
     }

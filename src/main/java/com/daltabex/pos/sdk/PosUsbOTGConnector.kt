@@ -178,6 +178,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
             }
             startReadLoop(port, timeout)
         } catch (e: WriteTimeoutException) {
+            closePort()
             val errorException = PosConnectorException(
                 4,
                 "Write data timeout.",
@@ -188,6 +189,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
                 callback?.onOperationError(errorException)
             }
         } catch (e: IOException) {
+            closePort()
             val errorException = PosConnectorException(
                 1,
                 "Unable to open port.",
@@ -198,6 +200,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
                 callback?.onOperationError(errorException)
             }
         } catch (e: Exception) {
+            closePort()
             val errorException = PosConnectorException(
                 1000,
                 "Something went wrong.",
@@ -280,10 +283,10 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
                 } catch (e: Exception) {
                     onReadError(e)
                 } finally {
-                    // This runs on success, error, timeout and cancel alike. It clears
-                    // connectedDriver, so the next sendTransaction opens the device and port
-                    // again.
-                    closePort()
+                    // This runs on success, error, timeout and cancel alike. It closes this loop's
+                    // port and, while connectedDriver still holds it, clears connectedDriver, so
+                    // the next sendTransaction opens the device and port again.
+                    if (connectedDriver?.ports?.firstOrNull() === port) closePort() else runCatching { port.close() }
                 }
             }
         }
@@ -315,7 +318,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
         if (connectedDevices.isEmpty()) return null
         for (device in connectedDevices) {
             if (!isSupportedDevice(device)) continue
-            return Pl2303Driver(device)
+            return if (isSupportedAdapter(device)) GenericUsbSerialDriver(device) else Pl2303Driver(device)
         }
         return null
     }

@@ -8,12 +8,15 @@ import java.net.Socket
 import java.security.MessageDigest
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import unnamed.CancelableScope
 
 @RunWith(RobolectricTestRunner::class)
 class PosIpAddressConnectorTest {
@@ -39,15 +42,21 @@ class PosIpAddressConnectorTest {
         return "@" + hash.joinToString("") { "%02X".format(it) } + json
     }
 
-    /** A terminal on this machine: takes the command on port 9002, answers by connecting to port 9005. */
-    private fun terminal(answer: String?): Future<String> {
+    /**
+     * A terminal on this machine: takes the command on port 9002, answers by connecting to port 9005,
+     * in two pieces pauseMs apart, and closes its side.
+     */
+    private fun terminal(answer: String?, pauseMs: Long = 0): Future<String> {
         val server = ServerSocket().apply { reuseAddress = true; bind(InetSocketAddress("127.0.0.1", 9002)) }
         return terminalThread.submit<String> {
             val command = server.use { it.accept().use { client -> String(client.getInputStream().readBytes()) } }
             while (answer != null) {
                 try {
                     Socket("127.0.0.1", 9005).use { back ->
-                        back.getOutputStream().write(answer.toByteArray())
+                        back.getOutputStream().write(answer.take(answer.length / 2).toByteArray())
+                        Thread.sleep(pauseMs)
+                        back.getOutputStream().write(answer.drop(answer.length / 2).toByteArray())
+                        back.shutdownOutput()
                         back.getInputStream().read()
                     }
                     break
@@ -62,7 +71,7 @@ class PosIpAddressConnectorTest {
     @Test
     fun signedCommandGoesOutAndTheSignedReplyComesBack() {
         connector.updateKey("NEW_KEY")
-        val command = terminal(signed(reply, "NEW_KEY"))
+        val command = terminal(signed(reply, "NEW_KEY"), 1500)
 
         connector.sendTransaction(request, 10_000)
 
@@ -110,5 +119,15 @@ class PosIpAddressConnectorTest {
         waitUntil { System.currentTimeMillis() > end }
         assertEquals(listOf("waiting"), events)
         assertTrue(ServerSocket().apply { reuseAddress = true }.use { it.bind(InetSocketAddress(9005)); it.isBound })
+    }
+
+    @Test
+    fun cancelledScopeStopsWhatItLaunched() {
+        val scope = CancelableScope.create()
+        val launched = scope.launch { delay(60_000) }
+
+        scope.cancel()
+
+        assertTrue(launched.isCancelled)
     }
 }
