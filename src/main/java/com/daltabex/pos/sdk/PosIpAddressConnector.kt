@@ -69,7 +69,7 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
      */
     override fun sendTransaction(data: String, timeout: Long) {
         if (!isValidIpAddress(ipAddress)) {
-            val exception = PosConnectorException(9, "Invalid IP address: $ipAddress")
+            val exception = PosConnectorException(PosConnectorException.INVALID_IP_ADDRESS, "Invalid IP address: $ipAddress")
             cancelTimeoutJob()
             handler.post {
                 logger?.log(exception)
@@ -177,7 +177,7 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
 
     private fun reportWriteError(throwable: Throwable) {
         cancelTimeoutJob()
-        val exception = PosConnectorException(7, "Unable to write data.", throwable)
+        val exception = PosConnectorException(PosConnectorException.WRITE_SOCKET_ERROR, "Unable to write data.", throwable)
         handler.post {
             logger?.log(exception)
             callback?.onOperationError(exception)
@@ -208,10 +208,9 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
                 // Once data has arrived, the reply is read until the terminal closes its side, so a
                 // reply in several pieces is read whole; if none arrived in time, message is "".
                 val buffer = if (reader.available() > 0) reader.readBytes() else ByteArray(0)
-                val hasReadBytes = buffer.size
-                val message = if (hasReadBytes > 0) String(buffer, 0, hasReadBytes, Charsets.UTF_8).trimIndent() else ""
+                val message = if (buffer.isNotEmpty()) String(buffer, Charsets.UTF_8).trimIndent() else ""
                 handler.post { logger?.log("Received data: $message") }
-                if (message == "OK") {
+                if (message == CONNECTION_OK) {
                     cancelTimeoutJob()
                     handler.post { callback?.onReceivedResponseFromPosTerminal(message) }
                     closeStream(reader)
@@ -226,7 +225,7 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
                         handler.post { callback?.onReceivedResponseFromPosTerminal(data) }
                     } else {
                         cancelTimeoutJob()
-                        val exception = PosConnectorException(10, "Invalid hash.")
+                        val exception = PosConnectorException(PosConnectorException.INVALID_HASH, "Invalid hash.")
                         handler.post {
                             logger?.log(exception)
                             callback?.onOperationError(exception)
@@ -288,7 +287,7 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
 
     private fun reportConnectionError(throwable: Throwable) {
         cancelTimeoutJob()
-        val exception = PosConnectorException(5, "Connection error.", throwable)
+        val exception = PosConnectorException(PosConnectorException.OPEN_SOCKET_ERROR, "Connection error.", throwable)
         handler.post {
             logger?.log(exception)
             callback?.onOperationError(exception)
@@ -297,7 +296,7 @@ class PosIpAddressConnector @JvmOverloads @Throws(NoSuchAlgorithmException::clas
 
     private fun reportReadError(throwable: Throwable) {
         cancelTimeoutJob()
-        val exception = PosConnectorException(8, "Unable to read data.", throwable)
+        val exception = PosConnectorException(PosConnectorException.READ_SOCKET_ERROR, "Unable to read data.", throwable)
         handler.post {
             logger?.log(exception)
             callback?.onOperationError(exception)

@@ -51,7 +51,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
      * Every log line and callback is posted to the main looper, whichever thread raised it.
      */
     internal val mainHandler = Handler(Looper.getMainLooper())
-    private val dispatcher = CancelableScope.create()
+    private val scope = CancelableScope.create()
     private var connectedDriver: UsbSerialDriver? = null
     private var usbReceiver: BroadcastReceiver? = null
 
@@ -83,7 +83,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
         pendingOperation = null
         // The read loop is stopped before the port is closed under it.
         cancelReadJob()
-        dispatcher.cancel()
+        scope.cancel()
         closePort()
         super.release()
     }
@@ -117,7 +117,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
         // check system compatibility
         if (!hasUsbHostFeature()) {
             val errorException = PosConnectorException(
-                11,
+                PosConnectorException.USB_OTG_NOT_SUPPORT,
                 "Your system doesn't support USB OTG. The operation cannot be done."
             )
             mainHandler.post {
@@ -130,7 +130,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
         val driver = findConnectedDriver()
         if (driver == null) {
             val errorException = PosConnectorException(
-                12,
+                PosConnectorException.NO_USB_DEVICE_FOUND,
                 "No USB device was found. You may need to enable USB OTG or re-insert the device."
             )
             mainHandler.post {
@@ -141,7 +141,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
         }
         // openDevice returns null while the app has no permission for the device. The action is
         // then kept and run later from handlePermissionIntent.
-        val manager = getUsbManager() ?: null
+        val manager = getUsbManager()
         val connection = manager?.openDevice(driver.device)
         if (connection == null) {
             pendingOperation = function
@@ -180,7 +180,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
         } catch (e: WriteTimeoutException) {
             closePort()
             val errorException = PosConnectorException(
-                4,
+                PosConnectorException.WRITE_SERIAL_PORT_ERROR,
                 "Write data timeout.",
                 e
             )
@@ -191,7 +191,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
         } catch (e: IOException) {
             closePort()
             val errorException = PosConnectorException(
-                1,
+                PosConnectorException.OPEN_SERIAL_PORT_ERROR,
                 "Unable to open port.",
                 e
             )
@@ -202,7 +202,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
         } catch (e: Exception) {
             closePort()
             val errorException = PosConnectorException(
-                1000,
+                PosConnectorException.UNKNOWN_ERROR,
                 "Something went wrong.",
                 e
             )
@@ -215,7 +215,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
 
     private fun startReadLoop(port: UsbSerialPort, timeout: Long) {
         cancelReadJob()
-        readJob = dispatcher.launch {
+        readJob = scope.launch {
             withTimeout(timeout) {
                 mainHandler.post {
                     logger?.log("Waiting data from serial port (timeout: $timeout ms).")
@@ -235,9 +235,8 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
                 }
                 try {
                     // Read the response from POS terminal
-                    val emptyByteArray = ByteArray(0)
                     val readBuffer = ByteArray(1024)
-                    var fullDataByteArray = emptyByteArray
+                    var fullDataByteArray = ByteArray(0)
 
                     // the port may be closed by release()
                     while (this.isActive && port.isOpen) {
@@ -265,7 +264,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
                                 }
                             } else {
                                 val errorException = PosConnectorException(
-                                    10,
+                                    PosConnectorException.INVALID_HASH,
                                     "Invalid hash."
                                 )
                                 mainHandler.post {
@@ -294,7 +293,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
 
     private fun onReadError(error: Throwable) {
         val errorException = PosConnectorException(
-            3,
+            PosConnectorException.READ_SERIAL_PORT_ERROR,
             "Unable to read data.",
             error
         )
@@ -443,11 +442,11 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
             return
         }
         // Open the granted device, then pick its serial driver
-        val manager = getUsbManager() ?: null
+        val manager = getUsbManager()
         // Permission is judged by whether openDevice now succeeds, not by an extra in the intent.
         val connection = manager?.openDevice(device)
         if (connection == null) {
-            val errorException = PosConnectorException(13, "No USB permission.")
+            val errorException = PosConnectorException(PosConnectorException.USB_NO_PERMISSION, "No USB permission.")
             mainHandler.post {
                 logger?.log(errorException)
                 callback?.onOperationError(errorException)
@@ -461,7 +460,7 @@ class PosUsbOTGConnector @Throws(NoSuchAlgorithmException::class) @JvmOverloads 
             else -> null
         }
         if (driver == null) {
-            val errorException = PosConnectorException(13, "No USB permission.")
+            val errorException = PosConnectorException(PosConnectorException.USB_NO_PERMISSION, "No USB permission.")
             mainHandler.post {
                 logger?.log(errorException)
                 callback?.onOperationError(errorException)
