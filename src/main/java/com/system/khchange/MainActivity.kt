@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
         BluetoothAdapter.getDefaultAdapter()
     }
 
-    private var btd: BluetoothDevice? = null
+    private var discoveredDevice: BluetoothDevice? = null
 
     private lateinit var userArrayList: ArrayList<User>
 
@@ -267,16 +267,16 @@ class MainActivity : AppCompatActivity() {
                 if (request?.isForMainFrame != true) return
 
                 //Show the retry form after the error
-                val timer4 = Timer()
+                val timer = Timer()
                 check_timeout_internet = 0
-                timer4.schedule(object : TimerTask() {
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         check_timeout_internet += 1
                         runOnUiThread {
                             open_retry_form(true)
                             label_page_error.text = error_str
                         }
-                        timer4.cancel()
+                        timer.cancel()
                     }
                 }, 1000, 1000)
             }
@@ -377,13 +377,13 @@ class MainActivity : AppCompatActivity() {
                 // Capture a bitmap of the Web View content
                 print_web(1)
                 txt_title.text = "Printing..."
-                val timer2 = Timer()
-                timer2.schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         runOnUiThread {
                             print_web(2)
                         }
-                        timer2.cancel()
+                        timer.cancel()
                     }
                 }, 1000, 1000);
 
@@ -627,7 +627,7 @@ class MainActivity : AppCompatActivity() {
 
         // Register for the PAIRING_REQUEST intent with a high priority
         val pairFilter = IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        pairFilter.setPriority(1000);
+        pairFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(pairingRequestReceiver, pairFilter);
 
         //Start Timer Connect printer
@@ -705,13 +705,7 @@ class MainActivity : AppCompatActivity() {
                 val device = entry.value
                 val vendorId = device.vendorId
                 val productId = device.productId
-                val deviceName = device.deviceName
 
-                val parts = deviceName.split("/")
-                if (parts.size >= 5) {
-                    val search_device_vendor = parts[4]
-
-                }
                 var print_name: String = "USB-" + productId
                 var print_mac: String = device.deviceName + "/" + vendorId + "-" + productId;
                 var con_type: String = "USB";
@@ -880,8 +874,7 @@ class MainActivity : AppCompatActivity() {
         foundDevices.clear()
 
         //Enable Bluetooth
-        val hasAllReq = ensureBluetoothEnabled();
-        if (!hasAllReq) {
+        if (!ensureBluetoothEnabled()) {
             return;
         }
 
@@ -892,7 +885,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun handleBluetoothDevice() {
-        val device = btd
+        val device = discoveredDevice
         //Add the discovered device when it is not paired yet
         if (device?.bondState != BluetoothDevice.BOND_BONDED) {
             if (!deviceIsExist(device?.address)) {
@@ -982,8 +975,8 @@ class MainActivity : AppCompatActivity() {
                     val device: BluetoothDevice? =
                         intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
                     if (device != null) {
-                        btd = device
-                        handleBluetoothDevice() // Call the new function here
+                        discoveredDevice = device
+                        handleBluetoothDevice()
                     }
                 }
             }
@@ -1062,8 +1055,7 @@ class MainActivity : AppCompatActivity() {
         lb_printer_state("ESC", "Reciept Conneting...");
 
         //Ensure Bluetooth was enable;
-        val hasAllReq = ensureBluetoothEnabled();
-        if (!hasAllReq) {
+        if (!ensureBluetoothEnabled()) {
             return;
         }
 
@@ -1079,8 +1071,7 @@ class MainActivity : AppCompatActivity() {
         lb_printer_state("LABEL", "Label Conneting...");
 
         //Ensure Bluetooth was enable;
-        val hasAllReq = ensureBluetoothEnabled();
-        if (!hasAllReq) {
+        if (!ensureBluetoothEnabled()) {
             return;
         }
 
@@ -1171,8 +1162,7 @@ class MainActivity : AppCompatActivity() {
                     var device_id: String = split_device_from_usb_path(usb_path_with_device);
 
                     if (rescan_USB == "RESCAN") {
-                        var findUSB = ""
-                        findUSB = getUsbDevice_reconnect(usb_path_with_device);
+                        val findUSB = getUsbDevice_reconnect(usb_path_with_device);
 
                         print_USB_path_r = if (findUSB != "") findUSB + "/" + device_id else print_mac_r;
 
@@ -1214,8 +1204,7 @@ class MainActivity : AppCompatActivity() {
                     var device_id: String = split_device_from_usb_path(usb_path_with_device);
 
                     if (rescan_USB == "RESCAN") {
-                        var findUSB = ""
-                        findUSB = getUsbDevice_reconnect(usb_path_with_device);
+                        val findUSB = getUsbDevice_reconnect(usb_path_with_device);
 
                         print_USB_path_l = if (findUSB != "") findUSB + "/" + device_id else print_mac_l;
 
@@ -1546,10 +1535,8 @@ class MainActivity : AppCompatActivity() {
 
     //Run a command sent from the web page
     fun web_command(data: String) {
-        val html = data
-        Log.i("APPWEB:", "html=" + html)
-        val jsonString = html
-        val command: Command = Gson().fromJson(jsonString, Command::class.java)
+        Log.i("APPWEB:", "html=" + data)
+        val command: Command = Gson().fromJson(data, Command::class.java)
         Log.i("APP:", "Command: " + command.cmd + ", Value: " + command.value)
         Log.i("APP:", "Command CMD=" + command.cmd)
 
@@ -1614,9 +1601,8 @@ class MainActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun send(data: String) {
-            val html = data
-            Log.i("APPWEB:", "postMessage=" + html)
-            (mContext as? MainActivity)?.web_command(html)
+            Log.i("APPWEB:", "postMessage=" + data)
+            (mContext as? MainActivity)?.web_command(data)
         }
     }
 
@@ -1839,8 +1825,8 @@ class MainActivity : AppCompatActivity() {
 
         for (i in 0..printTags.size - 1) {
             var nextIndex = str.indexOf(printTags[i])
-            if ((firstIndex >= nextIndex && str.indexOf(printTags[i]) > -1) || firstIndex < 0) {
-                firstIndex = str.indexOf(printTags[i])
+            if ((firstIndex >= nextIndex && nextIndex > -1) || firstIndex < 0) {
+                firstIndex = nextIndex
                 resultTag = printTags[i]
             }
         }
@@ -1882,13 +1868,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun replace_stringN(string_: String): String {
-        val rsult = string_.replace("@@n", "\n\r", false)
-        return rsult
+        return string_.replace("@@n", "\n\r", false)
     }
 
     fun replace_string_no_nr(string_: String): String {
-        val rsult = string_.replace("@@n", "", false)
-        return rsult
+        return string_.replace("@@n", "", false)
     }
 
     fun decodeStringJson(printStr: String): String {

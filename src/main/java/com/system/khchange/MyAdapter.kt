@@ -21,16 +21,16 @@ class MyAdapter(private val contex: Activity, private val arrayList: ArrayList<U
         val txt_print_name = rowView.findViewById<TextView>(R.id.txt_print_name)
         val txt_print_mac = rowView.findViewById<TextView>(R.id.txt_print_mac)
         val txt_print_con_type = rowView.findViewById<TextView>(R.id.txt_print_con_type)
-        val txt_print_logo = rowView.findViewById<ImageView>(R.id.img_printer_l)
+        val img_print_logo = rowView.findViewById<ImageView>(R.id.img_printer_l)
 
         txt_print_name.text = arrayList[position].print_name
         txt_print_mac.text = arrayList[position].print_mac
         txt_print_con_type.text = arrayList[position].con_type
         val con_type = arrayList[position].con_type
         if(con_type == "BLUETOOTH"){
-            txt_print_logo.setImageResource(R.drawable.bluetooth_icon);
+            img_print_logo.setImageResource(R.drawable.bluetooth_icon);
             }else if(con_type == "USB"){
-            txt_print_logo.setImageResource(R.drawable.usb_icon);
+            img_print_logo.setImageResource(R.drawable.usb_icon);
             }
 
 
