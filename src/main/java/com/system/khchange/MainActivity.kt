@@ -465,7 +465,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         //Load printer list to list view
-        val printId = arrayOf(
+        val printNames = arrayOf(
             "Pinter 1",
             "Pinter 1",
             "Pinter 3",
@@ -478,7 +478,7 @@ class MainActivity : AppCompatActivity() {
         btn_load_list = findViewById(R.id.btn_load_list);
         btn_load_list.setOnClickListener {
             userArrayList.clear()
-            for (s: String in printId) {
+            for (s: String in printNames) {
                 val user = User(s, "N/A", "USB")
                 userArrayList.add(user)
             }
@@ -490,7 +490,7 @@ class MainActivity : AppCompatActivity() {
             // on below line we are adding click listener for list items in listview
             binding.listview.onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
-                    var print_name: String = printId[position]
+                    var print_name: String = printNames[position]
                     Log.i("App:", "printer Name Click: " + print_name)
 
                 }
