@@ -16,12 +16,10 @@ class PairingRequestReceiver : BroadcastReceiver() {
                 // Only a printer that the app is connecting to gets the PIN; other requests reach the user
                 if (device == null || device.address !in printerAddresses) return
                 val pin = "1234"
-                if (device != null) {
-                    device.setPin(pin.toByteArray())
-                }
+                device.setPin(pin.toByteArray())
                 // Keep the pairing request from reaching other receivers
                 abortBroadcast()
-                Log.i("BluetoothPairing", "Auto-entered PIN for ${device?.name}")
+                Log.i("BluetoothPairing", "Auto-entered PIN for ${device.name}")
             } catch (e: Exception) {
                 Log.e("BluetoothPairing", "Failed to auto-enter PIN", e)
             }
